@@ -225,8 +225,8 @@ public class DigitalCertificateFragment extends Fragment implements View.OnClick
     @Override
     public void onClick(View view) {
         int i = view.getId();
-        // Only a click from login_btn is handled; clicks from other views do nothing.
-        if (i == R.id.login_btn) {
+        // Only a click from submit_btn, whose listener this is, is handled.
+        if (i == R.id.submit_btn) {
             if (!morphAnimation.isPressed()) {
                 buttonClickBehaviour();
             } else {
@@ -529,11 +529,6 @@ public class DigitalCertificateFragment extends Fragment implements View.OnClick
     @OnClick(R.id.getCertBtn)
     public void getDigitalCertificateOnClick(){
         Utility.closeKeyboard(getContext(), getView());
-        rootView.findViewById(R.id.form_btn).setVisibility(View.INVISIBLE);
-        rootView.findViewById(R.id.login_views).setVisibility(View.INVISIBLE);
-        submitForm.setVisibility(View.INVISIBLE);
-        // The form is hidden and progress is shown before the fields are checked.
-        progressLayout.setVisibility(View.VISIBLE);
 
         String submittedName = nameEditText.getText().toString();
         String submittedEmail = emailEditText.getText().toString();
@@ -544,6 +539,11 @@ public class DigitalCertificateFragment extends Fragment implements View.OnClick
         } else if (submittedEmail.isEmpty() || submittedEmail.equalsIgnoreCase("") || submittedEmail.equalsIgnoreCase(" ")) {
             showSnackBar(getString(R.string.enter_your_email));
         } else {
+            rootView.findViewById(R.id.form_btn).setVisibility(View.INVISIBLE);
+            rootView.findViewById(R.id.login_views).setVisibility(View.INVISIBLE);
+            submitForm.setVisibility(View.INVISIBLE);
+            // The form is hidden and progress is shown once both fields are checked.
+            progressLayout.setVisibility(View.VISIBLE);
             if(com.zalmeno.ablecore.Utility.CheckInternet(getContext())) {
                 // The stored row is looked up by the resultID set in addResultToDB.
                 RxSubmitTask rxSubmitTask = new RxSubmitTask(Results.getResultByID(resultID, currentUser, getContext()), submittedName, submittedEmail, false, AbleApplication.getInstance().isTesting());
