@@ -28,8 +28,7 @@ import com.zalmeno.ablecore.UserAuthentication.user_content_provider.UserProvide
 import com.zalmeno.ableview.DigitalTest.DigitalCertificateFragment;
 import com.zalmeno.ableview.DigitalTest.TestResultFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,22 +40,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.HashSet;
 import java.util.Set;
 
-import resultsservice.ResultsService;
-
 @RunWith(RobolectricTestRunner.class)
 public class DigitalCertificateFragmentTest {
 
-    private ResultsService resultsService;
-
-    @Before
-    public void startResultsService() throws Exception {
-        resultsService = Screens.startResultsService(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopResultsService() {
-        resultsService.stop();
-    }
+    @Rule
+    public final Screens.RunningResultsService resultsService = new Screens.RunningResultsService();
 
     @Test
     public void passAndSubmit() throws Exception {
@@ -161,7 +149,7 @@ public class DigitalCertificateFragmentTest {
 
         View fresh = passAndOpenForm(activity, 15);
         assertEquals(1, Screens.resultCount());
-        resultsService.stop();
+        resultsService.service.stop();
         ((EditText) fresh.findViewById(R.id.email)).setText("visitor@example.org");
         click(fresh, R.id.getCertBtn);
         waitUntil(() -> shows(fresh.getRootView(), "Your result was not submitted, please try again"));

@@ -15,28 +15,26 @@ import com.zalmeno.ablecore.UserAuthentication.Objects.AbleUser;
 import com.zalmeno.ablecore.UserAuthentication.Objects.Results;
 import com.zalmeno.ablecore.UserAuthentication.user_content_provider.UserProviderContract;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import resultsservice.ResultsService;
 
 @RunWith(RobolectricTestRunner.class)
 public class RxSubmitTaskTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final AbleUser user = new AbleUser("sam.taylor", "Sam Taylor", "learner");
-    private ResultsService resultsService;
+    @Rule
+    public final Screens.RunningResultsService resultsService = new Screens.RunningResultsService();
     private long resultID;
     private Boolean answer;
     private Throwable error;
 
     @Before
     public void storeResult() throws Exception {
-        resultsService = Screens.startResultsService(context);
         ContentValues values = new ContentValues();
         values.put("course", "DC101");
         values.put("module", "M1");
@@ -44,11 +42,6 @@ public class RxSubmitTaskTest {
         values.put("date", "2026-12-03 10:15:00");
         values.put("emailSent", false);
         resultID = ContentUris.parseId(context.getContentResolver().insert(UserProviderContract.ResultEntry.CONTENT_URI, values));
-    }
-
-    @After
-    public void stopResultsService() {
-        resultsService.stop();
     }
 
     private void submit(String email) throws Exception {
@@ -87,7 +80,7 @@ public class RxSubmitTaskTest {
 
     @Test
     public void unreachableIsAnError() throws Exception {
-        resultsService.stop();
+        resultsService.service.stop();
         submit("sam@example.org");
         assertNotNull(error);
     }

@@ -18,6 +18,7 @@ import com.zalmeno.ablecore.UserAuthentication.user_content_provider.UserProvide
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,10 +33,21 @@ import resultsservice.ResultsService;
 /** Drives the screens in tests: the results stand-in, waiting, and taking the test. */
 final class Screens {
 
-    static ResultsService startResultsService(Context context) throws Exception {
-        ResultsService service = new ResultsService(Uri.parse(context.getString(R.string.results_service_url)).getPort());
-        service.start();
-        return service;
+    // The results service stand-in, at the port of the app's results_service_url, for the length of a test.
+    static final class RunningResultsService extends ExternalResource {
+        ResultsService service;
+
+        @Override
+        protected void before() throws Exception {
+            Context context = RuntimeEnvironment.getApplication();
+            service = new ResultsService(Uri.parse(context.getString(R.string.results_service_url)).getPort());
+            service.start();
+        }
+
+        @Override
+        protected void after() {
+            service.stop();
+        }
     }
 
     // Runs the main looper, and its clock, until the condition holds.

@@ -17,34 +17,21 @@ import android.widget.TextView;
 
 import com.zalmeno.ablecore.UserAuthentication.user_content_provider.UserProviderContract;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.Scanner;
 
-import resultsservice.ResultsService;
-
 @RunWith(RobolectricTestRunner.class)
 public class TestResultFragmentTest {
 
-    private ResultsService resultsService;
-
-    @Before
-    public void startResultsService() throws Exception {
-        resultsService = Screens.startResultsService(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopResultsService() {
-        resultsService.stop();
-    }
+    @Rule
+    public final Screens.RunningResultsService resultsService = new Screens.RunningResultsService();
 
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
