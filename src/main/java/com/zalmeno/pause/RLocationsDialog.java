@@ -94,6 +94,7 @@ public class RLocationsDialog extends Dialog implements
             contentlist=new ArrayList<String>();
 
             is.read(buffer);
+            is.close();
             String json = new String(buffer);
             try
             {

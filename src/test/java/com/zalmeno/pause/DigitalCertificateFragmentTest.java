@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -128,6 +129,7 @@ public class DigitalCertificateFragmentTest {
         email.setText("sam@example.org");
         click(test, R.id.getCertBtn);
         assertTrue(shows(test.getRootView(), "No Internet Connection !"));
+        assertTrue(test.findViewById(R.id.getCertBtn).isShown());
     }
 
     @Test
@@ -153,6 +155,20 @@ public class DigitalCertificateFragmentTest {
         ((EditText) fresh.findViewById(R.id.email)).setText("visitor@example.org");
         click(fresh, R.id.getCertBtn);
         waitUntil(() -> shows(fresh.getRootView(), "Your result was not submitted, please try again"));
+        assertEquals(1, Screens.resultCount());
+
+        resultsService.before(); // the service is back, so a retry from the same form goes through
+        Fragment second = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        click(fresh, R.id.getCertBtn);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) != second);
         assertEquals(0, Screens.resultCount());
+    }
+
+    @Test
+    public void leftWhileSending() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View test = passAndOpenForm(controller.get(), 15);
+        ((EditText) test.findViewById(R.id.email)).setText("sam@example.org");
+        assertEquals(Collections.emptyList(), Screens.leaveWhileSending(controller, test, R.id.getCertBtn));
     }
 }

@@ -1,6 +1,7 @@
 package com.zalmeno.pause;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public class NewsDetailsActivityTest {
         assertTrue(page, page.contains("<b>Thu, 3 Dec 2026 14:05</b>"));
         assertTrue(page, page.contains("<img width=\"100%\" height=\"\" src=\"a.png\"/>"));
         assertEquals(17, webView.getSettings().getDefaultFontSize());
+        assertFalse(webView.getSettings().getJavaScriptEnabled());
 
         Screens.click(activity.getWindow().getDecorView(), R.id.floatingActionButton);
         Intent chooser = shadowOf(activity).getNextStartedActivity();

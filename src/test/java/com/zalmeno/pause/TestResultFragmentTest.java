@@ -22,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.util.Collections;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,16 @@ public class TestResultFragmentTest {
             String certificatePage = certificate.useDelimiter("\\A").next();
             assertTrue(certificatePage, certificatePage.contains("Sam Taylor passed course DC101, module M1, with a score of 67%"));
         }
+    }
+
+    @Test
+    public void leftWhileSending() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(passAndOpenForm(controller.get(), 15), R.id.submit_btn);
+        View page = click(testView(controller.get()), R.id.submit_button_text_view);
+        ((EditText) page.findViewById(R.id.nameEditText)).setText("Sam Taylor");
+        ((EditText) page.findViewById(R.id.digital_test_form_submit_text)).setText("sam@example.org");
+        assertEquals(Collections.emptyList(), Screens.leaveWhileSending(controller, page, R.id.button_send));
     }
 
     @Test

@@ -60,8 +60,8 @@ import objects.AbleQuestion;
 /**
  * Shows a random set of true/false questions from the content menu, scores the answers, stores a
  * passing result through the content provider, and submits it with a name and email. When
- * isPublicApp is set, stored results are deleted again on stop, after a successful submission and
- * after a submission error.
+ * isPublicApp is set, stored results are deleted again on stop and after a successful submission;
+ * after a submission error the result is kept for a retry from the form.
  */
 public class DigitalCertificateFragment extends Fragment implements View.OnClickListener {
 
@@ -354,6 +354,7 @@ public class DigitalCertificateFragment extends Fragment implements View.OnClick
                 userID = usersCursor.getInt(usersCursor.getColumnIndex("_id"));
                 actulName = usersCursor.getString(usersCursor.getColumnIndex("userHandle"));
             }
+            if (usersCursor != null) usersCursor.close();
 
             values.put("user", userID);
             values.put("name", actulName);
@@ -550,6 +551,8 @@ public class DigitalCertificateFragment extends Fragment implements View.OnClick
                 rxSubmitTask.startSubmission(isPublicApp, new RxSubmitTask.OnResultSubmittedListener() {
                     @Override
                     public void onResultSubmitted(Boolean result) {
+                        // The screen may have been left while the submission ran.
+                        if (getView() == null) return;
                         if (result) {
                             if (isPublicApp) {
                                 getContext().getContentResolver().delete(UserProviderContract.ResultEntry.CONTENT_URI, null, null);
@@ -627,6 +630,7 @@ public class DigitalCertificateFragment extends Fragment implements View.OnClick
 
                     @Override
                     public void onError(Throwable error) {
+                        if (getView() == null) return;
                         progressLayout.setVisibility(View.INVISIBLE);
                         rootView.findViewById(R.id.form_btn).setVisibility(View.VISIBLE);
                         rootView.findViewById(R.id.login_views).setVisibility(View.VISIBLE);
@@ -635,20 +639,15 @@ public class DigitalCertificateFragment extends Fragment implements View.OnClick
                         showSnackBar(getString(R.string.result_not_submitted));
                         morphAnimation.morphIntoForm();
                         FirebaseCrash.report(error);
-                        // A public app drops the stored rows even when submission fails, so a
-                        // retry from this form submits without the earlier row.
-                        if (isPublicApp) {
-                            getContext().getContentResolver().delete(UserProviderContract.ResultEntry.CONTENT_URI, null, null);
-                        }
                     }
                 });
+                morphAnimation.morphIntoButton();
             }else{
                 progressLayout.setVisibility(View.INVISIBLE);
                 showSnackBar("No Internet Connection !");
                 submitForm.setVisibility(View.VISIBLE);
                 morphAnimation.morphIntoForm();
             }
-            morphAnimation.morphIntoButton();
         }
     }
 

@@ -200,6 +200,7 @@ public class TestResultFragment extends Fragment {
             } else {
                 Log.e("Result-Submission", "Error getting user ID from DB");
                 userID = -1;
+                cursor.close();
             }
         } else {
             Log.e("Result-Submission", "Error getting user ID from DB");
@@ -230,6 +231,7 @@ public class TestResultFragment extends Fragment {
             } else {
                 Log.e("Result-Submission", "Error getting Result ID from DB");
                 results = null;
+                cursor.close();
             }
         } else {
             Log.e("Result-Submission", "Error getting Result ID from DB");
@@ -273,9 +275,10 @@ public class TestResultFragment extends Fragment {
                                 bundle.putSerializable("testData", testData);
                                 Fragment testResult = new TestResultFragment();
                                 testResult.setArguments(bundle);
-                                getActivity().getSupportFragmentManager().beginTransaction()
-                                        .replace(R.id.content_frame, testResult, "Test Result")
-                                        .commit();
+                                if (getActivity() != null)
+                                    getActivity().getSupportFragmentManager().beginTransaction()
+                                            .replace(R.id.content_frame, testResult, "Test Result")
+                                            .commit();
 
                             } else {
                                 if (getView() != null)
@@ -319,7 +322,7 @@ public class TestResultFragment extends Fragment {
         if (container != null) {
             container.removeAllViews();
         }
-        if (currentUser.getName().equalsIgnoreCase("all"))
+        if (currentUser.getRole().equalsIgnoreCase("all"))
             getContext().getContentResolver().delete(UserProviderContract.ResultEntry.CONTENT_URI, null, null);
     }
 }

@@ -96,8 +96,9 @@ public class NewsDetailsActivity extends BaseDetailActivity {
                 getTintAppColor(), this);
         webView.loadDataWithBaseURL("file:///android_asset/", description, "text/html", "charset=UTF-8", null);
         WebSettings webSettings = webView.getSettings();
-        webSettings.setPluginState(WebSettings.PluginState.ON);
-        webSettings.setJavaScriptEnabled(true);
+        // The description is feed HTML, so no script or plugin of it runs.
+        webSettings.setPluginState(WebSettings.PluginState.OFF);
+        webSettings.setJavaScriptEnabled(false);
         webSettings.setDefaultFontSize(textSize);
 
     }
@@ -118,6 +119,8 @@ public class NewsDetailsActivity extends BaseDetailActivity {
         if (description != null) {
             description = description.replaceAll("height=\".*?\"", "height=\"\"");
             description = description.replaceAll("width=\".*?\"", String.format("width=\"%s\"", "100%"));
+        } else {
+            description = "";
         }
         String animations = "  <link rel=\"stylesheet\" href=\"https://cdnjs.cloudflare.com/ajax/libs/animate.css/3.5.2/animate.min.css\">";
         description = "<!DOCTYPE html>\n" +
