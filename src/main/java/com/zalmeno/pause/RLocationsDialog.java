@@ -69,8 +69,8 @@ public class RLocationsDialog extends Dialog implements
 
        sharedpreferences = c.getSharedPreferences("sharedpref",c.MODE_PRIVATE);
 
-        apply = (TextView) findViewById(R.id.applybut);
-        cancel = (TextView) findViewById(R.id.cancelbut);
+        apply = findViewById(R.id.applybut);
+        cancel = findViewById(R.id.cancelbut);
 
         apply.setOnClickListener(this);
         cancel.setOnClickListener(this);

@@ -25,7 +25,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -186,7 +185,7 @@ public class DigitalCertificateFragment extends Fragment implements View.OnClick
         // tint the color of the button
         submitButton.setTextColor(Color.parseColor(tintColor));
 
-        morphAnimation = new MorphAnimation(submitForm, (FrameLayout) rootView.findViewById(R.id.fragment_digital_test_frame), submitViews);
+        morphAnimation = new MorphAnimation(submitForm, rootView.findViewById(R.id.fragment_digital_test_frame), submitViews);
 
         if(!AbleApplication.getInstance().hasAnswerPage()){
             submitButton.setText(getResources().getString(R.string.submit_result));
@@ -210,7 +209,7 @@ public class DigitalCertificateFragment extends Fragment implements View.OnClick
      * which Math.round turns into 0.
      */
     public static int getPercentage(int n, int total) {
-        float proportion = ((float) n) / ((float) total);
+        float proportion = ((float) n) / total;
         return Math.round(proportion * 100);
     }
 
@@ -224,9 +223,8 @@ public class DigitalCertificateFragment extends Fragment implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
         // Only a click from submit_btn, whose listener this is, is handled.
-        if (i == R.id.submit_btn) {
+        if (view.getId() == R.id.submit_btn) {
             if (!morphAnimation.isPressed()) {
                 buttonClickBehaviour();
             } else {
@@ -370,8 +368,8 @@ public class DigitalCertificateFragment extends Fragment implements View.OnClick
     }
 
     private void setUpHeader(String titleHeaderText, String titleHeaderTextColor) {
-        ImageView headerImage = (ImageView)rootView.findViewById(R.id.digital_test_header_image);
-        TextView headerText=(TextView)rootView.findViewById(R.id.digital_test_header_text);
+        ImageView headerImage = rootView.findViewById(R.id.digital_test_header_image);
+        TextView headerText=rootView.findViewById(R.id.digital_test_header_text);
 
         if (titleHeaderText != null && !titleHeaderText.isEmpty()) {
 
@@ -498,7 +496,7 @@ public class DigitalCertificateFragment extends Fragment implements View.OnClick
             int correctAnswersCount = Collections.frequency(answersMap.values(), true);
             int percentage = getPercentage(correctAnswersCount, pickedQuestionArray.size());
             // Test Passed, Show results
-            if ((double) correctAnswersCount >= Math.floor((double) pickedQuestionArray.size() * 0.67)) {
+            if (correctAnswersCount >= Math.floor(pickedQuestionArray.size() * 0.67)) {
                 // results view should replace recycler view for Questions
                 // add text underneath showing result, also show results view
 

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -124,7 +123,7 @@ public class TestResultFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_test_result, container, false);
         unbinder = ButterKnife.bind(this, view);
 
-        morphAnimation = new MorphAnimation(submitForm, (FrameLayout) view.findViewById(R.id.scrolly), submitViews);
+        morphAnimation = new MorphAnimation(submitForm, view.findViewById(R.id.scrolly), submitViews);
         if (getUserID() != -1) {
             personItem = getResult(currentUser.getUsername().replaceAll("\"", ""));
             if (personItem != null) {
