@@ -154,11 +154,11 @@ public class DigitalCertificateFragment extends Fragment implements View.OnClick
     }
 
     @Override
-    public void setArguments(Bundle savedInstanceState) {
+    public void setArguments(Bundle args) {
         // The bundle is expected to carry the content menu under "object"; the current user is
         // taken from it. A null bundle leaves every field unchanged.
-        if (savedInstanceState != null) {
-            contentObject = savedInstanceState.getParcelable("object");
+        if (args != null) {
+            contentObject = args.getParcelable("object");
             currentUser = contentObject.getCurrentUser();
         }
     }
@@ -294,7 +294,7 @@ public class DigitalCertificateFragment extends Fragment implements View.OnClick
         alertDialog.show();
     }
 
-    private void completeTestSubmission(int perecentage) {
+    private void completeTestSubmission(int percentage) {
         // If the result row was stored, the form opens only after this dialog is confirmed. An
         // outside touch does not dismiss it.
         if (resultAddedToDB) {
@@ -337,7 +337,7 @@ public class DigitalCertificateFragment extends Fragment implements View.OnClick
             values.put("score", percentage);
 
             int userID = -1;
-            String actulName = "";
+            String actualName = "";
             // Only the first row of the users table is read. A null cursor or an empty table
             // leaves user at -1 and name at "".
             Cursor usersCursor = getContext().getContentResolver().query(UserProviderContract.UserEntry.CONTENT_URI, null, null, null, null);
@@ -350,12 +350,12 @@ public class DigitalCertificateFragment extends Fragment implements View.OnClick
                 Toast.makeText(getContext(), "User data can't be retrieved", Toast.LENGTH_SHORT).show();
             } else {
                 userID = usersCursor.getInt(usersCursor.getColumnIndex("_id"));
-                actulName = usersCursor.getString(usersCursor.getColumnIndex("userHandle"));
+                actualName = usersCursor.getString(usersCursor.getColumnIndex("userHandle"));
             }
             if (usersCursor != null) usersCursor.close();
 
             values.put("user", userID);
-            values.put("name", actulName);
+            values.put("name", actualName);
             values.put("userRole", currentUser.getRole());
 
             Uri uri = getContext().getContentResolver().insert(UserProviderContract.ResultEntry.CONTENT_URI, values);
