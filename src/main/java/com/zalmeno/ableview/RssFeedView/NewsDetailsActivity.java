@@ -66,7 +66,7 @@ public class NewsDetailsActivity extends BaseDetailActivity {
             getExtras(savedInstanceState);
         setContentView(R.layout.activity_news_detail);
         ButterKnife.bind(this);
-        SharedPreferences pref1 = this.getSharedPreferences("textSize", 0);
+        SharedPreferences pref1 = this.getSharedPreferences("textSize", MODE_PRIVATE);
         int textSize = pref1.getInt("textSize", 17);
         if (!this.getResources().getBoolean(R.bool.isTablet)) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
